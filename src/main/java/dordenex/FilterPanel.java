@@ -350,7 +350,7 @@ public final class FilterPanel
 
     //-------------------------------------------
 
-    public final void addPropertyChangeListener(PropertyChangeListener listener) {
+    public final void setListener(PropertyChangeListener listener) {
         // Keeps a single listener; a later call replaces the earlier one.
         this.listener = listener;
     }

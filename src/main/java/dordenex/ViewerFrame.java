@@ -78,7 +78,7 @@ public final class ViewerFrame extends JFrame implements TreeExpansionListener, 
         cardPanel.add("Control", controlPanel);
         // Control panel events go straight to the controller, not through this frame's single
         // listener.
-        controlPanel.addPropertyChangeListener(controller);
+        controlPanel.setListener(controller);
     }
 
     //-------------------------------------------

@@ -154,6 +154,74 @@ public class ViewerTest {
         assertEquals(frame.viewportSize().width, bounds(painted()).width);
     }
 
+    // 6) % Size, of the original and of the picture on display
+    @Test
+    public void sizeScalesTheOriginalOrThePictureOnDisplay() throws Exception {
+        select(expand(picture("small.png", 200, 100)));
+        act(() -> find(JSpinner.class, null).setValue(50));
+        assertEquals(new Rectangle(2, 2, 100, 50), bounds(painted()));
+        act(() -> find(AbstractButton.class, "On display image").doClick());
+        act(() -> find(JSpinner.class, null).setValue(60));
+        assertEquals(new Rectangle(2, 2, 60, 30), bounds(painted()));
+    }
+
+    // 7) Rotate
+    @Test
+    public void rotateTurnsThePictureClockwise() throws Exception {
+        select(expand(picture("small.png", 60, 30)));
+        act(() -> find(JComboBox.class, null).setSelectedItem("90"));
+        assertEquals(new Rectangle(2, 2, 30, 60), bounds(painted()));
+        assertEquals(RED, painted().getRGB(2 + 15, 2));
+        assertEquals(BLUE, painted().getRGB(2 + 15, 2 + 59));
+        act(() -> find(JComboBox.class, null).setSelectedItem("180"));
+        assertEquals(RED, painted().getRGB(2 + 59, 2 + 15));
+        act(() -> find(JComboBox.class, null).setSelectedItem("270"));
+        assertEquals(RED, painted().getRGB(2 + 15, 2 + 59));
+    }
+
+    // 8) Brightness
+    @Test
+    public void sliderDarkensOrBrightensAndSaysByHowMuch() throws Exception {
+        select(expand(picture("small.png", 60, 30)));
+        JSlider slider = find(JSlider.class, null);
+        act(() -> slider.setValue(-35));
+        assertEquals("Darken by 0.35", slider.getToolTipText());
+        assertTrue(new Color(painted().getRGB(30, 10)).getBlue() < new Color(BLUE).getBlue());
+        act(() -> slider.setValue(50));
+        assertEquals("Brighten by 0.5", slider.getToolTipText());
+        assertTrue(new Color(painted().getRGB(30, 10)).getBlue() > new Color(BLUE).getBlue());
+    }
+
+    // 9) Filters
+    @Test
+    public void filtersBlurSharpenFindEdgesAndGray() throws Exception {
+        select(expand(picture("small.png", 60, 30)));
+        act(() -> find(AbstractButton.class, "Gray").doClick());
+        Color gray = new Color(painted().getRGB(30, 10));
+        assertTrue(gray.getRed() == gray.getGreen() && gray.getGreen() == gray.getBlue());
+        act(() -> find(AbstractButton.class, "Edge").doClick());
+        assertEquals(0xFF000000, painted().getRGB(2 + 30, 2 + 10));
+        assertTrue(painted().getRGB(2 + 15, 2 + 10) != 0xFF000000);
+        act(() -> find(AbstractButton.class, "Blur").doClick());
+        int blurred = painted().getRGB(2 + 15, 2 + 10);
+        assertTrue(blurred != RED && blurred != BLUE);
+        act(() -> find(AbstractButton.class, "Sharp").doClick());
+        assertTrue(new Color(painted().getRGB(2 + 15, 2 + 10)).getRed() < new Color(BLUE).getRed());
+    }
+
+    // 10) Apply filter on: effects add up only on the picture on display
+    @Test
+    public void filtersAddUpOnlyOnThePictureOnDisplay() throws Exception {
+        select(expand(picture("small.png", 60, 30)));
+        act(() -> find(AbstractButton.class, "Blur").doClick());
+        int once = painted().getRGB(2 + 16, 2 + 10);
+        act(() -> find(AbstractButton.class, "Blur").doClick());
+        assertEquals(once, painted().getRGB(2 + 16, 2 + 10));
+        act(() -> find(AbstractButton.class, "On display image").doClick());
+        act(() -> find(AbstractButton.class, "Blur").doClick());
+        assertTrue(once != painted().getRGB(2 + 16, 2 + 10));
+    }
+
     // 11) About
     @Test
     public void aboutOpensTheDialogAgainAfterItIsClosed() throws Exception {
@@ -179,13 +247,15 @@ public class ViewerTest {
 
     //-------------------------------------------
 
+    private static final int RED = 0xFFC82828, BLUE = 0xFF78A0C8;
+
     // a picture in the test folder: its left quarter red, the rest light blue
     private File picture(String name, int width, int height) throws Exception {
         BufferedImage image = new BufferedImage(width, height, BufferedImage.TYPE_INT_RGB);
         Graphics g = image.getGraphics();
-        g.setColor(new Color(120, 160, 200));
+        g.setColor(new Color(BLUE));
         g.fillRect(0, 0, width, height);
-        g.setColor(new Color(200, 40, 40));
+        g.setColor(new Color(RED));
         g.fillRect(0, 0, width / 4, height);
         g.dispose();
         File file = new File(folder.getRoot(), name);
@@ -215,10 +285,11 @@ public class ViewerTest {
     }
 
     private void select(TreePath path) throws Exception {
-        onEdt(() -> {
-            find(JTree.class, null).setSelectionPath(path);
-            return null;
-        });
+        act(() -> find(JTree.class, null).setSelectionPath(path));
+    }
+
+    private static void act(Runnable action) throws Exception {
+        SwingUtilities.invokeAndWait(action);
     }
 
     // what the image panel paints now
