@@ -195,10 +195,10 @@ final public class ImageProcessor implements PropertyChangeListener {
 					tw = targetHeight; th = targetWidth;
 					ftx = 	(angle == 90) ? 	
 							0:
-							-Math.abs(targetWidth - targetHeight);
+							targetHeight - targetWidth;
 	
 					fty = (angle == 90) ?	
-							Math.abs(targetWidth - targetHeight):
+							targetWidth - targetHeight:
 							 0 ;
 				} else if (angle == 180) {
 					tw = targetWidth; th = targetHeight;

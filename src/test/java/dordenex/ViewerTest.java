@@ -168,15 +168,15 @@ public class ViewerTest {
     // 7) Rotate
     @Test
     public void rotateTurnsThePictureClockwise() throws Exception {
-        select(expand(picture("small.png", 60, 30)));
+        select(expand(picture("tall.png", 30, 60)));
         act(() -> find(JComboBox.class, null).setSelectedItem("90"));
-        assertEquals(new Rectangle(2, 2, 30, 60), bounds(painted()));
-        assertEquals(RED, painted().getRGB(2 + 15, 2));
-        assertEquals(BLUE, painted().getRGB(2 + 15, 2 + 59));
+        assertEquals(new Rectangle(2, 2, 60, 30), bounds(painted()));
+        assertEquals(RED, painted().getRGB(2 + 30, 2));
+        assertEquals(BLUE, painted().getRGB(2 + 30, 2 + 29));
         act(() -> find(JComboBox.class, null).setSelectedItem("180"));
-        assertEquals(RED, painted().getRGB(2 + 59, 2 + 15));
+        assertEquals(RED, painted().getRGB(2 + 29, 2 + 30));
         act(() -> find(JComboBox.class, null).setSelectedItem("270"));
-        assertEquals(RED, painted().getRGB(2 + 15, 2 + 59));
+        assertEquals(RED, painted().getRGB(2 + 30, 2 + 29));
     }
 
     // 8) Brightness
