@@ -256,10 +256,10 @@ final public class ImageProcessor implements PropertyChangeListener {
 			listener.propertyChange(newevent); 
 	}	
 
-	// 9) reset the painting canvas size.
+	// 9) reset the painting canvas size to the given size.
 	public void resetPanelSize(int width, int height) {
-		panelWidth = 0;
-		panelHeight = 0;
+		panelWidth = width;
+		panelHeight = height;
 	}
 
 	// 10) panel size with a 2 pixel margin.

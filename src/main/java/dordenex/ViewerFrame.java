@@ -89,10 +89,11 @@ public final class ViewerFrame extends JFrame implements TreeExpansionListener, 
      */
     protected final void resizeImagePanel(boolean reset) {
 
-        // On reset the panel shrinks to 2x2, so the scroll pane has nothing to scroll.
+        // On reset the panel shrinks to 2x2, so the scroll pane has nothing to scroll, and the
+        // controller keeps the viewport's size to fit to.
         // setPreferredSize also revalidates the containers up to this frame.
         if (reset) {
-            controller.resetPanelSize(0,0);
+            controller.resetPanelSize(viewportSize().width, viewportSize().height);
             imagePanel.setPreferredSize(new Dimension(2, 2));
         }
         else {

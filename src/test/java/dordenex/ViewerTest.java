@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Dimension;
 import java.awt.Frame;
 import java.awt.Graphics;
 import java.awt.Rectangle;
@@ -152,6 +153,22 @@ public class ViewerTest {
         settle();
         assertTrue(bounds(painted()).width < before);
         assertEquals(frame.viewportSize().width, bounds(painted()).width);
+    }
+
+    // 5) Auto adjust off, then on again
+    @Test
+    public void autoAdjustOffShowsTheOriginalSizeAndOnFitsAgain() throws Exception {
+        File small = picture("small.png", 200, 100);
+        select(expand(picture("big.png", 3000, 2000)));
+        act(() -> find(AbstractButton.class, "Auto adjust on").doClick());
+        assertEquals(new Dimension(3002, 2002), find(ImagePanel.class, null).getPreferredSize());
+        assertEquals(new Rectangle(2, 2, 3000, 2000), bounds(painted()));
+        act(() -> find(AbstractButton.class, "Auto adjust on").doClick());
+        act(() -> find(AbstractButton.class, "Blur").doClick());
+        Rectangle blurred = bounds(painted());
+        assertTrue(blurred.width > 0 && blurred.width <= frame.viewportSize().width);
+        select(expand(small));
+        assertEquals(new Rectangle(2, 2, 200, 100), bounds(painted()));
     }
 
     // 6) % Size, of the original and of the picture on display
