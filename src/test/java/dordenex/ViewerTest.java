@@ -107,12 +107,18 @@ public class ViewerTest {
     @Test
     public void selectingAnImageShowsItFittedAndResetsTheControls() throws Exception {
         File big = picture("big.png", 3000, 2000);
-        select(expand(folder.getRoot()));
-        assertTrue(painted().getRGB(2, 2) == 0xFF000000);
+        act(() -> {
+            find(JSpinner.class, null).setValue(50);
+            find(JComboBox.class, null).setSelectedItem("90");
+            find(JSlider.class, null).setValue(-20);
+            find(AbstractButton.class, "On display image").doClick();
+        });
         select(expand(big));
         Rectangle shown = bounds(painted());
         assertEquals(frame.viewportSize().width, shown.width);
         assertTrue(shown.height > 0 && shown.height < frame.viewportSize().height);
+        select(expand(folder.getRoot()));
+        assertEquals(shown, bounds(painted()));
         assertEquals(Integer.valueOf(100), find(JSpinner.class, null).getValue());
         assertEquals("0", find(JComboBox.class, null).getSelectedItem());
         assertEquals(0, find(JSlider.class, null).getValue());
