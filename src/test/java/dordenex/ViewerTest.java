@@ -64,10 +64,9 @@ public class ViewerTest {
 
     @After
     public void stop() throws Exception {
-        onEdt(() -> {
+        act(() -> {
             for (Window w : Window.getWindows())
                 w.dispose();
-            return null;
         });
     }
 
@@ -79,9 +78,9 @@ public class ViewerTest {
         assertEquals("Drives", root.toString());
         assertEquals(File.listRoots().length, root.getChildCount());
         assertEquals(File.listRoots()[0].toString(), root.getChildAt(0).toString());
-        Rectangle picture = onEdt(() -> SwingUtilities.convertRectangle(find(ImagePanel.class, null).getParent(), find(ImagePanel.class, null).getParent().getBounds(), frame));
-        Rectangle tree = onEdt(() -> SwingUtilities.convertRectangle(find(JTree.class, null).getParent(), find(JTree.class, null).getParent().getBounds(), frame));
-        Rectangle controls = onEdt(() -> SwingUtilities.convertRectangle(find(FilterPanel.class, null).getParent(), find(FilterPanel.class, null).getBounds(), frame));
+        Rectangle picture = inFrame(find(ImagePanel.class, null).getParent());
+        Rectangle tree = inFrame(find(JTree.class, null).getParent());
+        Rectangle controls = inFrame(find(FilterPanel.class, null));
         assertTrue(picture.x + picture.width <= tree.x && tree.y + tree.height <= controls.y);
     }
 
@@ -152,10 +151,7 @@ public class ViewerTest {
     public void resizingTheWindowFitsThePictureAgain() throws Exception {
         select(expand(picture("big.png", 3000, 2000)));
         int before = bounds(painted()).width;
-        onEdt(() -> {
-            frame.setSize(frame.getWidth() - 300, frame.getHeight());
-            return null;
-        });
+        act(() -> frame.setSize(frame.getWidth() - 300, frame.getHeight()));
         settle();
         assertTrue(bounds(painted()).width < before);
         assertEquals(frame.viewportSize().width, bounds(painted()).width);
@@ -249,10 +245,7 @@ public class ViewerTest {
     @Test
     public void aboutOpensTheDialogAgainAfterItIsClosed() throws Exception {
         for (int i = 0; i < 2; i++) {
-            onEdt(() -> {
-                find(AbstractButton.class, "About").doClick();
-                return null;
-            });
+            act(() -> find(AbstractButton.class, "About").doClick());
             Window about = onEdt(() -> {
                 for (Window w : Window.getWindows())
                     if (w instanceof AboutDialog && w.isShowing())
@@ -260,10 +253,7 @@ public class ViewerTest {
                 return null;
             });
             assertEquals("Image Viewer Beta", ((JDialog) about).getTitle());
-            onEdt(() -> {
-                about.dispatchEvent(new WindowEvent(about, WindowEvent.WINDOW_CLOSING));
-                return null;
-            });
+            act(() -> about.dispatchEvent(new WindowEvent(about, WindowEvent.WINDOW_CLOSING)));
             assertFalse(about.isShowing());
         }
     }
@@ -335,6 +325,11 @@ public class ViewerTest {
                 if ((shot.getRGB(x, y) & 0xFFFFFF) != 0)
                     r = (r == null) ? new Rectangle(x, y, 1, 1) : r.union(new Rectangle(x, y, 1, 1));
         return r;
+    }
+
+    // where a component stands in the window
+    private Rectangle inFrame(Component c) throws Exception {
+        return onEdt(() -> SwingUtilities.convertRectangle(c.getParent(), c.getBounds(), frame));
     }
 
     // the first component of that type, and with that text when one is given
