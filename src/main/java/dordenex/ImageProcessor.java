@@ -16,6 +16,7 @@ import java.io.File;
 import javax.imageio.ImageIO;
 import javax.swing.JCheckBox;
 import javax.swing.JComboBox;
+import javax.swing.JOptionPane;
 import javax.swing.JRadioButton;
 import javax.swing.JSlider;
 import javax.swing.JSpinner;
@@ -59,6 +60,9 @@ final public class ImageProcessor implements PropertyChangeListener {
 
 	//7) ViewerFrame instance
 	private ViewerFrame view;
+
+	// 7.1) the change on display, made again from the original after a resize.
+	private PropertyChangeEvent lastChange;
 
 	
 
@@ -113,9 +117,9 @@ final public class ImageProcessor implements PropertyChangeListener {
 			computeTargetSize();
 
 			if (original != null ) {
-				// Scales the current result, not the original, so each resize starts from the
-				// previous one.
-				BufferedImage tmpImg = result;	
+				// In original mode the original is scaled, and the change on display is made again
+				// below, so a resize keeps a turned or filtered picture's shape and detail.
+				BufferedImage tmpImg = (sizeMode == SOURCE_ORIGINAL) ? original : result;	
 				
 				result = new BufferedImage(targetWidth, targetHeight, BufferedImage.TYPE_INT_RGB);
 				Graphics2D g = result.createGraphics();
@@ -123,6 +127,11 @@ final public class ImageProcessor implements PropertyChangeListener {
 				// resize result
 				g.drawImage(tmpImg, 0, 0, targetWidth,  targetHeight, null);
 				g.dispose();
+				// A size in percent of the original is fitted again instead.
+				if (sizeMode == SOURCE_ORIGINAL && !lastChange.getPropertyName().equalsIgnoreCase("sizeChanged")) {
+					event = lastChange;
+					cmd = event.getPropertyName();
+				}
 			}
 		} 
 		
@@ -136,6 +145,7 @@ final public class ImageProcessor implements PropertyChangeListener {
 		// 8.4) Do everything only if an image exists.
 		if (original == null)
 			return;
+		lastChange = event;
 		
 		// 8.4.1) set the image size.
 		if (cmd.equalsIgnoreCase("sizeChanged")) {
@@ -154,6 +164,7 @@ final public class ImageProcessor implements PropertyChangeListener {
 	
 				// resize result
 				g.drawImage(original, 0, 0, tw,  th, null);
+				g.dispose();
 			} else if ( sizeMode == SOURCE_RESULT) {
 				tw = result.getWidth()* size/100;
 				th = result.getHeight()* size/100;
@@ -285,20 +296,17 @@ final public class ImageProcessor implements PropertyChangeListener {
 			targetWidth = originalWidth;
 			targetHeight = originalHeight;
 		} 
-		// Clamps to the panel, then shrinks the shorter side by the aspect-ratio drift. Original
-		// 1000 x 500 in a 600 x 400 panel gives a drift of 0.1667 and a target of 600 x 334.
+		// Clamps to the panel, then shrinks the other side by the same scale, so the aspect ratio
+		// is kept. Original 1000 x 500 in a 600 x 400 panel gives a target of 600 x 300.
 		if (autoAdjust == 1 && sizeMode == SOURCE_ORIGINAL) {
 			targetWidth = (originalWidth < panelWidth) ? targetWidth : panelWidth ;
 			targetHeight =  (originalHeight < panelHeight) ? targetHeight : panelHeight;
 			
-			double temp = Math.abs(originalHeight/(double)originalWidth - 
-							  	   targetHeight/(double)targetWidth);
-			
-			if (originalWidth > originalHeight) {
-				targetHeight = targetHeight - (int)(targetHeight*temp);
+			if (targetWidth/(double)originalWidth < targetHeight/(double)originalHeight) {
+				targetHeight = originalHeight*targetWidth/originalWidth;
 				
-			} else if (originalWidth < originalHeight) {
-				targetWidth = targetWidth - (int)(targetWidth*temp);
+			} else if (targetWidth/(double)originalWidth > targetHeight/(double)originalHeight) {
+				targetWidth = originalWidth*targetHeight/originalHeight;
 			}
 		}
 	}
@@ -307,11 +315,12 @@ final public class ImageProcessor implements PropertyChangeListener {
 	private BufferedImage loadImage(String fileName) {
 		try {
 			// ImageIO.read returns null when no reader fits. The next line then throws, the catch
-			// prints it and original stays null.
-			original = ImageIO.read(new File(fileName));
+			// tells the user and the picture before stays.
+			BufferedImage image = ImageIO.read(new File(fileName));
 			
-			originalWidth = original.getWidth();
-			originalHeight = original.getHeight();
+			originalWidth = image.getWidth();
+			originalHeight = image.getHeight();
+			original = image;
 			
 			// A new image is always fitted from its own size.
 			sizeMode = SOURCE_ORIGINAL;
@@ -325,6 +334,8 @@ final public class ImageProcessor implements PropertyChangeListener {
 			return result;
 		} catch (Exception ex) {
 			System.out.println(ex);
+			JOptionPane.showMessageDialog(view, "The file is not a readable image.", "Error",
+										  JOptionPane.ERROR_MESSAGE);
 			
 			return null;
 		}

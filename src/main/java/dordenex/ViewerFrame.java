@@ -188,8 +188,9 @@ public final class ViewerFrame extends JFrame implements TreeExpansionListener, 
         if (selectedTreeNode == null)
             return;
 
+        // The root "Drives" gives an empty path and is no file.
         String selectedFileName = buildPath(selectedTreeNode);
-        if (selectedFileName == null)
+        if (selectedFileName == null || selectedFileName.length() == 0)
             return;
 
         File selectedFile = new File(selectedFileName);

@@ -1,5 +1,6 @@
 package dordenex;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
@@ -28,6 +29,7 @@ import javax.swing.JOptionPane;
 import javax.swing.JSpinner;
 import javax.swing.JComboBox;
 import javax.swing.JSlider;
+import javax.swing.JSplitPane;
 import javax.swing.JTree;
 import javax.swing.SwingUtilities;
 import javax.swing.tree.DefaultMutableTreeNode;
@@ -116,6 +118,7 @@ public class ViewerTest {
         Rectangle shown = bounds(painted());
         assertEquals(frame.viewportSize().width, shown.width);
         assertTrue(shown.height > 0 && shown.height < frame.viewportSize().height);
+        assertEquals(shown.width * 2 / 3, shown.height);
         select(expand(folder.getRoot()));
         assertEquals(shown, bounds(painted()));
         assertEquals(Integer.valueOf(100), find(JSpinner.class, null).getValue());
@@ -155,6 +158,15 @@ public class ViewerTest {
         settle();
         assertTrue(bounds(painted()).width < before);
         assertEquals(frame.viewportSize().width, bounds(painted()).width);
+        act(() -> find(JComboBox.class, null).setSelectedItem("90"));
+        act(() -> find(JSplitPane.class, null).setDividerLocation(500));
+        settle();
+        BufferedImage turned = painted();
+        act(() -> find(JComboBox.class, null).setSelectedItem("0"));
+        act(() -> find(JComboBox.class, null).setSelectedItem("90"));
+        BufferedImage fresh = painted();
+        int w = fresh.getWidth(), h = fresh.getHeight();
+        assertArrayEquals(fresh.getRGB(0, 0, w, h, null, 0, w), turned.getRGB(0, 0, w, h, null, 0, w));
     }
 
     // 5) Auto adjust off, then on again
