@@ -302,10 +302,10 @@ final public class ImageProcessor implements PropertyChangeListener {
 			targetWidth = (originalWidth < panelWidth) ? targetWidth : panelWidth ;
 			targetHeight =  (originalHeight < panelHeight) ? targetHeight : panelHeight;
 			
-			if (targetWidth/(double)originalWidth < targetHeight/(double)originalHeight) {
+			if (targetWidth*originalHeight < targetHeight*originalWidth) {
 				targetHeight = originalHeight*targetWidth/originalWidth;
 				
-			} else if (targetWidth/(double)originalWidth > targetHeight/(double)originalHeight) {
+			} else {
 				targetWidth = originalWidth*targetHeight/originalHeight;
 			}
 		}
