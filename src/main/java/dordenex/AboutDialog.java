@@ -33,21 +33,20 @@ public final class AboutDialog extends JDialog {
 		// With a null layout, every label needs its own setBounds in absolute pixels.
 		getContentPane().setLayout(null);
 
-		// Style 0 is Font.PLAIN.
-		titleLabel.setFont(new java.awt.Font("Courier New", 0, 14));
+		titleLabel.setFont(new java.awt.Font("Courier New", Font.PLAIN, 14));
 		titleLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		// Swing renders label text starting with <html> as HTML.
 		titleLabel.setText("<html><h2 align=\"center\"> Image Viewer Beta </h2></html>");
 		getContentPane().add(titleLabel);
 		titleLabel.setBounds(10, 10, 290, 40);
 
-		linkLabel.setFont(new java.awt.Font("Courier New", 0, 12));
+		linkLabel.setFont(new java.awt.Font("Courier New", Font.PLAIN, 12));
 		linkLabel.setText(
                     "<html>Visit <a href=\"www.pictureviewer.example\">www.pictureviewer.example</a> for more Free tools and games</html>");
 		getContentPane().add(linkLabel);
 		linkLabel.setBounds(20, 160, 280, 30);
 
-		featuresLabel.setFont(new java.awt.Font("Courier New", 0, 12));
+		featuresLabel.setFont(new java.awt.Font("Courier New", Font.PLAIN, 12));
 		featuresLabel.setText("<html><ol>  <li> Explorer style navigation </li>" +
 							  " <li> Resize, Rotate, Auto Adjust </li>" +
 							  " <li> Adjust brightness, sharp, blur </li>" +
@@ -55,13 +54,13 @@ public final class AboutDialog extends JDialog {
 		getContentPane().add(featuresLabel);
 		featuresLabel.setBounds(20, 50, 260, 60);
 
-		runtimeLabel.setFont(new java.awt.Font("Courier New", 0, 12));
+		runtimeLabel.setFont(new java.awt.Font("Courier New", Font.PLAIN, 12));
 		runtimeLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		runtimeLabel.setText("Runs on Java 1.4 or higher");
 		getContentPane().add(runtimeLabel);
 		runtimeLabel.setBounds(30, 120, 250, 14);
 
-		feedbackLabel.setFont(new java.awt.Font("Courier New", 0, 12));
+		feedbackLabel.setFont(new java.awt.Font("Courier New", Font.PLAIN, 12));
 		feedbackLabel.setHorizontalAlignment(SwingConstants.CENTER);
 		feedbackLabel.setText("Please send feedback to feedback@pictureviewer.example");
 		getContentPane().add(feedbackLabel);

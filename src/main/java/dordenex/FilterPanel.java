@@ -89,8 +89,7 @@ public final class FilterPanel
         rotateCombo = new JComboBox();
         aboutButton = new JButton();
 
-        // Font style 0 is Font.PLAIN, used for every font in this panel.
-        setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Image", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Courier New", 0, 14)));
+        setBorder(BorderFactory.createTitledBorder(BorderFactory.createEtchedBorder(), "Image", TitledBorder.DEFAULT_JUSTIFICATION, TitledBorder.DEFAULT_POSITION, new Font("Courier New", Font.PLAIN, 14)));
         setMinimumSize(new Dimension(178, 269));
         // Null layout: each child needs its own setBounds, and all positions below are absolute
         // pixels.
@@ -101,12 +100,12 @@ public final class FilterPanel
         add(sizeSpinner);
         sizeSpinner.setBounds(100, 20, 60, 22);
 
-        sizeLabel.setFont(new Font("Courier New", 0, 14));
+        sizeLabel.setFont(new Font("Courier New", Font.PLAIN, 14));
         sizeLabel.setText("% Size");
         add(sizeLabel);
         sizeLabel.setBounds(10, 20, 60, 20);
 
-        rotateLabel.setFont(new Font("Courier New", 0, 13));
+        rotateLabel.setFont(new Font("Courier New", Font.PLAIN, 13));
         rotateLabel.setText("Rotate");
         add(rotateLabel);
         rotateLabel.setBounds(10, 50, 60, 20);
@@ -121,7 +120,7 @@ public final class FilterPanel
         add(brightnessSlider);
         brightnessSlider.setBounds(10, 90, 170, 30);
 
-        edgeButton.setFont(new Font("Courier New", 0, 12));
+        edgeButton.setFont(new Font("Courier New", Font.PLAIN, 12));
         edgeButton.setText("Edge");
         edgeButton.setToolTipText("Edge");
         // Only this button sets a command. The other buttons report their text ("Sharp", "Blur",
@@ -134,7 +133,7 @@ public final class FilterPanel
         add(edgeButton);
         edgeButton.setBounds(10, 170, 70, 30);
 
-        sharpButton.setFont(new Font("Courier New", 0, 12));
+        sharpButton.setFont(new Font("Courier New", Font.PLAIN, 12));
         sharpButton.setText("Sharp");
         sharpButton.setToolTipText("Sharp");
         sharpButton.setBorder(BorderFactory.createEtchedBorder());
@@ -142,7 +141,7 @@ public final class FilterPanel
         add(sharpButton);
         sharpButton.setBounds(90, 130, 70, 30);
 
-        blurButton.setFont(new Font("Courier New", 0, 12));
+        blurButton.setFont(new Font("Courier New", Font.PLAIN, 12));
         blurButton.setText("Blur");
         blurButton.setToolTipText("Blur");
         blurButton.setBorder(BorderFactory.createEtchedBorder());
@@ -150,7 +149,7 @@ public final class FilterPanel
         add(blurButton);
         blurButton.setBounds(10, 130, 70, 30);
 
-        grayButton.setFont(new Font("Courier New", 0, 12));
+        grayButton.setFont(new Font("Courier New", Font.PLAIN, 12));
         grayButton.setText("Gray");
         grayButton.setToolTipText("Gray");
         grayButton.setBorder(BorderFactory.createEtchedBorder());
@@ -166,7 +165,7 @@ public final class FilterPanel
         add(autoAdjustBox);
         autoAdjustBox.setBounds(30, 290, 100, 20);
 
-        onDisplayButton.setFont(new Font("Courier New", 0, 12));
+        onDisplayButton.setFont(new Font("Courier New", Font.PLAIN, 12));
         onDisplayButton.setText("On display image");
         onDisplayButton.setToolTipText("Filter will be applied on image on display, this allows multiple filter to be applied on a single image");
         onDisplayButton.setActionCommand("displayimage");
@@ -176,7 +175,7 @@ public final class FilterPanel
         add(onDisplayButton);
         onDisplayButton.setBounds(20, 250, 140, 23);
 
-        originalButton.setFont(new Font("Courier New", 0, 12));
+        originalButton.setFont(new Font("Courier New", Font.PLAIN, 12));
         // Selected by default, matching resetControls.
         originalButton.setSelected(true);
         originalButton.setText("Original image");
@@ -186,7 +185,7 @@ public final class FilterPanel
         add(originalButton);
         originalButton.setBounds(20, 230, 130, 23);
 
-        applyLabel.setFont(new Font("Courier New", 0, 12));
+        applyLabel.setFont(new Font("Courier New", Font.PLAIN, 12));
         applyLabel.setText("Apply filter on ");
         add(applyLabel);
         applyLabel.setBounds(30, 210, 120, 14);
@@ -205,14 +204,14 @@ public final class FilterPanel
         add(topRightSeparator);
         topRightSeparator.setBounds(140, 220, 30, 10);
 
-        brightnessLabel.setFont(new Font("Courier New", 0, 14));
+        brightnessLabel.setFont(new Font("Courier New", Font.PLAIN, 14));
         brightnessLabel.setHorizontalAlignment(SwingConstants.CENTER);
         brightnessLabel.setLabelFor(brightnessSlider);
         brightnessLabel.setText(" << Dark  0 Brigh >>");
         add(brightnessLabel);
         brightnessLabel.setBounds(12, 70, 160, 20);
 
-        rotateCombo.setFont(new Font("Courier New", 0, 12));
+        rotateCombo.setFont(new Font("Courier New", Font.PLAIN, 12));
         // Angles in degrees as strings. The event name is "rotate", so the listener reads the
         // angle from the combo passed as the event value.
         rotateCombo.setModel(new DefaultComboBoxModel(new String[]{"0", "90", "180", "270"}));
@@ -221,7 +220,7 @@ public final class FilterPanel
         add(rotateCombo);
         rotateCombo.setBounds(100, 50, 60, 22);
 
-        aboutButton.setFont(new java.awt.Font("Courier New", 0, 12));
+        aboutButton.setFont(new java.awt.Font("Courier New", Font.PLAIN, 12));
         aboutButton.setText("About");
         aboutButton.setBorder(BorderFactory.createEtchedBorder());
         add(aboutButton);
