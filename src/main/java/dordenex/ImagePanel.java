@@ -42,8 +42,6 @@ public final class ImagePanel extends JPanel implements PropertyChangeListener {
     @Override
     public final void propertyChange(final PropertyChangeEvent event) {
 
-        String propertyName = event.getPropertyName();
-
         // if image also get new value
         this.image = (BufferedImage)event.getNewValue();
         if (this.image == null) {

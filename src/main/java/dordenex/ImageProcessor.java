@@ -104,7 +104,7 @@ final public class ImageProcessor implements PropertyChangeListener {
 				} else {
 					result = original;
 				}
-				view.resizeImagePanel( (autoAdjust == 1 ? true: false) );
+				view.resizeImagePanel(autoAdjust == 1);
 			}
 		} 
 		
@@ -234,7 +234,7 @@ final public class ImageProcessor implements PropertyChangeListener {
 		else if (cmd.equalsIgnoreCase("bright")) {
 			// Slider value is a percent added to 1: a value of 50 gives a factor of 1.5. Every
 			// band is then lowered by 20.
-			float size =  1 + ((float) ((JSlider)event.getNewValue()).getValue()/100f) ;
+			float size =  1 + ((JSlider)event.getNewValue()).getValue()/100f ;
 			
 			applyOp(new RescaleOp( size, -20f, null ) );
 		} // 8.4.4) add blur to image . 

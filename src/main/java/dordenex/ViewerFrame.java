@@ -352,7 +352,6 @@ public final class ViewerFrame extends JFrame implements TreeExpansionListener, 
         cardPanel.setMinimumSize(new java.awt.Dimension(186, 319));
         cardPanel.setPreferredSize(new java.awt.Dimension(186, 319));
         cardPanel.setLayout(new CardLayout());
-        cardPanel.getLayout();
         cardScroll.setViewportView(cardPanel);
 
         treeSplit.setBottomComponent(cardScroll);
