@@ -380,9 +380,9 @@ final public class ImageProcessor implements PropertyChangeListener {
 
 	// applying blurr with a 3x3 kernel of equal weights.
 	private void applyBlur(float val, int len) {
-		float bargs[] = new float[9];
+		float bargs[] = new float[len];
 		
-		for (int i = 0; i < 9; i++)
+		for (int i = 0; i < len; i++)
 			bargs[i] = val;
 		
 		applyKernel(bargs);
