@@ -234,9 +234,9 @@ final public class ImageProcessor implements PropertyChangeListener {
 		else if (cmd.equalsIgnoreCase("bright")) {
 			// Slider value is a percent added to 1: a value of 50 gives a factor of 1.5. Every
 			// band is then lowered by 20.
-			float size =  1 + ((JSlider)event.getNewValue()).getValue()/100f ;
+			float factor =  1 + ((JSlider)event.getNewValue()).getValue()/100f ;
 			
-			applyOp(new RescaleOp( size, -20f, null ) );
+			applyOp(new RescaleOp( factor, -20f, null ) );
 		} // 8.4.4) add blur to image . 
 		else if (cmd.equalsIgnoreCase("blur")) {
 			// Nine weights of about one ninth sum to 1, so overall brightness is kept.

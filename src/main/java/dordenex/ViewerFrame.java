@@ -139,14 +139,14 @@ public final class ViewerFrame extends JFrame implements TreeExpansionListener, 
                 String selPath = buildPath(selNode);
                 if (selPath == null)
                     return;
-                File selfFile = new File(selPath);
+                File selFile = new File(selPath);
 
                 // get list of subfolder
                 Vector<String> vec = new Vector<String>();
-                if (selfFile.isDirectory()) {
+                if (selFile.isDirectory()) {
                     // listFiles returns null for a folder that cannot be read. The
                     // NullPointerException this causes is caught below and leaves the node empty.
-                    File[] files = selfFile.listFiles();
+                    File[] files = selFile.listFiles();
                     for (int i = 0; i < files.length; i++) {
                         // Only the name is stored; buildPath rebuilds the full path from the node
                         // labels.
