@@ -328,7 +328,7 @@ public final class ViewerFrame extends JFrame implements TreeExpansionListener, 
         tree.addTreeExpansionListener(this);
         tree.addTreeSelectionListener(this);
         // This client property is read by the Metal look and feel.
-        tree.putClientProperty("JTree.lineStyle", "Vertical");
+        tree.putClientProperty("JTree.lineStyle", "Angled");
 
 
         // to display control panel
